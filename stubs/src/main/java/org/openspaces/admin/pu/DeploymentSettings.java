@@ -98,11 +98,6 @@ public abstract class DeploymentSettings<D extends DeploymentSettings<D>>
         return self();
     }
 
-    public Map<String, String> getContextProperties()
-    {
-        return contextProperties;
-    }
-
     public List<String> getZones()
     {
         return zones;
