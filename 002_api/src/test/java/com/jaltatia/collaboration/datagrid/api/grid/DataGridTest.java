@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jaltatia.collaboration.datagrid.api.PlatformConfigFixture;
 import com.jaltatia.collaboration.datagrid.api.exception.DCMException;
 import com.jaltatia.collaboration.datagrid.api.grid.factory.PUDeploymentFactory;
+import com.jaltatia.collaboration.datagrid.api.util.CmdExecutor;
 import com.jaltatia.collaboration.datagrid.api.util.DCMUtil;
 
 import java.io.File;
@@ -150,6 +151,40 @@ public class DataGridTest {
 		assertEquals(0, containersIn("inventory"));
 		// undeploying what is not there succeeds
 		assertTrue(grid().undeployPUSpace("inventory"));
+	}
+
+	@Test
+	public void deployMirrorWhileHadbIsUp() throws Exception {
+		File jar = Files.createFile(folder.resolve("mirror.jar")).toFile();
+		SLA sla = new SLA("mirror", 16, 8);
+		sla.setDeploymentZone("mirror");
+		sla.setNumberOfContainersPerNode(1);
+		sla.setNumberOfBackupsPerPartition(1);
+		assertTrue(grid().deployMirror(jar, sla, "Shop", "3"));
+		assertTrue(sla.isMirrorAware());
+		assertEquals(DeploymentType.STATELESS, sla.getDeploymentType());
+		assertEquals(0, sla.getNumberOfBackupsPerPartition());
+		assertEquals(20, sla.getMaxMemoryCapacityMB());
+		assertEquals(PUStatus.INTACT, grid().getPUStatus("mirror"));
+		assertTrue(grid().undeploy("mirror"));
+
+		CmdExecutor down = new CmdExecutor() {
+			@Override
+			public List<String> runCommand(String command, int timeout) {
+				return Arrays.asList("hadb down");
+			}
+		};
+		CmdExecutor failing = new CmdExecutor() {
+			@Override
+			public List<String> runCommand(String command, int timeout) throws DCMException {
+				throw new DCMException("cannot run " + command);
+			}
+		};
+		for (CmdExecutor executor : Arrays.asList(down, failing)) {
+			DataGrid grid = new DataGridImpl(grid().getLookUpLocators(), null, executor);
+			assertThrows(DCMException.class, () -> grid.deployMirror(jar, new SLA(sla), "Shop", "3"));
+		}
+		assertEquals(PUStatus.NA, grid().getPUStatus("mirror"));
 	}
 
 	@Test

@@ -12,9 +12,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jaltatia.collaboration.datagrid.api.PlatformConfigFixture;
 import com.jaltatia.collaboration.datagrid.api.exception.DCMException;
 import com.jaltatia.collaboration.datagrid.api.grid.GridManagerImpl;
+import com.jaltatia.collaboration.datagrid.api.grid.PUStatus;
 import com.jaltatia.collaboration.datagrid.api.grid.SLA;
+import com.jaltatia.collaboration.datagrid.api.space.SpaceProxy;
+import com.jaltatia.collaboration.datagrid.api.space.entry.Entry;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,6 +101,51 @@ public class DCMUtilTest {
 
         util.clearGSResources();
         assertNotSame(admin, util.getAdmin());
+    }
+
+    @Test
+    public void hostFactsFromThePlatformScripts() throws Exception {
+        String fips = Files.exists(Paths.get("/proc/sys/crypto/fips_enabled"))
+                ? new String(Files.readAllBytes(Paths.get("/proc/sys/crypto/fips_enabled"))).trim() : "0";
+        assertEquals("1".equals(fips), util.isFIPSMode());
+        long memTotalKb = Files.readAllLines(Paths.get("/proc/meminfo")).stream().filter(l -> l.startsWith("MemTotal:"))
+                .mapToLong(l -> Long.parseLong(l.replaceAll("[^0-9]", ""))).findFirst().getAsLong();
+        assertEquals(memTotalKb / 1024, util.getTotalPhysicalMemory());
+        assertTrue(util.getReservedMemory() >= 1380 + 256);
+
+        try {
+            util.setCmdExecutor(new CmdExecutor() {
+                @Override
+                public List<String> runCommand(String command, int timeout) {
+                    return command.endsWith("calculateWASMemory.sh") ? Arrays.asList("2048 MB")
+                            : command.startsWith("/opt/Jaltatia/bin/fips_mode.sh") ? Arrays.asList("enabled")
+                            : Collections.<String> emptyList();
+                }
+            });
+            assertTrue(util.isFIPSMode());
+            // the base memory gives no figure, so its floor applies
+            assertEquals(2048 + 1380, util.getReservedMemory());
+            assertEquals(0, util.getTotalPhysicalMemory());
+        } finally {
+            util.setCmdExecutor(new CmdExecutor());
+        }
+
+        assertFalse(util.isSSLFilterFactorySet());
+        System.setProperty(DCMUtil.LRMI_FILTER_FACTORY_KEY, "");
+        assertTrue(util.isSSLFilterFactorySet());
+        System.clearProperty(DCMUtil.LRMI_FILTER_FACTORY_KEY);
+    }
+
+    @Test
+    public void platformSpaceIsDeployedAndUsable() throws Exception {
+        SpaceProxy platformSpace = util.getPlatformSpace();
+        assertEquals(PUStatus.INTACT, GridManagerImpl.getInstance().getGrid().getPUStatus(DCMUtil.getPlatformSpaceName()));
+        Entry entry = new Entry();
+        entry.setDynamicAttributes(Collections.<String, Object> singletonMap("owner", "platform"));
+        platformSpace.write(entry);
+        assertSame(entry, platformSpace.read(new Entry()));
+        assertSame(platformSpace, util.getPlatformSpace());
+        GridManagerImpl.getInstance().getGrid().undeploy(DCMUtil.getPlatformSpaceName());
     }
 
     @Test
