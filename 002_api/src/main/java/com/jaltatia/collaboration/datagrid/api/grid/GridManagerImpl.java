@@ -115,7 +115,7 @@ public class GridManagerImpl implements GridManager
    {
       String methodName = "isActiveGSMAvailable";
 
-      GridServiceManager gsm = DCMUtil.getInstance().waitForActiveGsm(admin, 30L);
+      GridServiceManager gsm = DCMUtil.getInstance().waitForActiveGsm(admin, maxWaitInSec);
 
       if (gsm == null)
       {
