@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.collaboration.datagrid.api.PlatformConfigFixture;
 import com.jaltatia.collaboration.datagrid.api.grid.DataGrid;
+import com.jaltatia.collaboration.datagrid.api.grid.DataGridTest;
 import com.jaltatia.collaboration.datagrid.api.grid.DeploymentType;
 import com.jaltatia.collaboration.datagrid.api.grid.GridManagerImpl;
 import com.jaltatia.collaboration.datagrid.api.grid.PUStatus;
@@ -104,7 +105,9 @@ public class GSDeployerTest {
         GSDeployerImpl impl = (GSDeployerImpl) deployer;
         assertEquals(400, deployer.undeploy(null));
         assertEquals(200, impl.startGridContainers(sla("boxes", 2).toGsDeployParams()));
+        assertEquals(2, DataGridTest.containersIn("boxes"));
         assertEquals(200, impl.stopGridContainers("boxes"));
+        assertEquals(0, DataGridTest.containersIn("boxes"));
         PlatformConfigFixture.use(PlatformConfigFixture.ONE_NODE.replace("GridRequired=true", "GridRequired=false"));
         assertEquals(503, deployer.undeploy("boxes"));
         PlatformConfigFixture.reset();

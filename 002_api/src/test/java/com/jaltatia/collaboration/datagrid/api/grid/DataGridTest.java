@@ -47,7 +47,7 @@ public class DataGridTest {
 		return grid;
 	}
 
-	static long containersIn(String zone) {
+	public static long containersIn(String zone) {
 		Map<String, GridServiceContainer> containers = DCMUtil.getInstance().getAdmin().getMachines().getMachines()[0]
 				.getGridServiceAgents().waitForAtLeastOne(1, TimeUnit.SECONDS).getGridServiceContainers().getUids();
 		return containers.values().stream().filter(gsc -> gsc.getExactZones().getZones().contains(zone)).count();

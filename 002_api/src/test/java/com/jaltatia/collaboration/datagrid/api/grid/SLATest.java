@@ -2,7 +2,6 @@ package com.jaltatia.collaboration.datagrid.api.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jaltatia.collaboration.datagrid.GsDeployParams;
 import com.jaltatia.collaboration.datagrid.api.PlatformConfigFixture;
@@ -115,6 +114,6 @@ public class SLATest {
 
 		PlatformConfigFixture.use(PlatformConfigFixture.ONE_NODE, "instance.2.host=otherhost");
 		assertEquals(1, SlaUtils.getNoOfbackup(HighlyAvailable.SYSTEM));
-		assertTrue(SlaUtils.calculateMaxMemoryCap(HighlyAvailable.SYSTEM, 100, 1) == 200);
+		assertEquals(200, SlaUtils.calculateMaxMemoryCap(HighlyAvailable.SYSTEM, 100, 1));
 	}
 }
