@@ -13,19 +13,12 @@ import org.openspaces.admin.pu.DeploymentSettings;
 
 public class IJSpace
 {
-    private final String name;
     private final DeploymentSettings<?> deployment;
     private final List<StoredEntry<?>> entries = new ArrayList<StoredEntry<?>>();
 
-    public IJSpace(String name, DeploymentSettings<?> deployment)
+    public IJSpace(DeploymentSettings<?> deployment)
     {
-        this.name = name;
         this.deployment = deployment;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 
     public boolean admits(String userName, String password)

@@ -30,7 +30,7 @@ public class ProcessingUnit
         this.deployment = deployment;
         this.name = deployment instanceof SpaceDeployment ? ((SpaceDeployment) deployment).getName()
                 : ((ProcessingUnitDeployment) deployment).getName();
-        this.space = holdsSpace ? new IJSpace(name, deployment) : null;
+        this.space = holdsSpace ? new IJSpace(deployment) : null;
     }
 
     public String getName()

@@ -89,7 +89,6 @@ public class GSDeployerTest {
         String spaceScript = new String(Files.readAllBytes(Paths.get("/var/jaltatia/dcm/scripts/queued")));
         assertTrue(spaceScript.contains("-d '{\"name\":\"queued\"}' http://127.0.0.1:9080/pfa-app/mgmt/datagrid/undeploy"),
                 spaceScript);
-        assertTrue(spaceScript.contains("\"name\":\"queued\""));
         assertTrue(spaceScript.contains("http://127.0.0.1:9080/pfa-app/mgmt/datagrid/deployspace"), spaceScript);
         String puScript = new String(Files.readAllBytes(Paths.get("/var/jaltatia/dcm/scripts/shipping")));
         assertTrue(puScript.contains("\"puPath\":\"" + jar.getPath() + "\""), puScript);
