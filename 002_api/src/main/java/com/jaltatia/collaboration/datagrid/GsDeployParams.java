@@ -151,6 +151,10 @@ public class GsDeployParams {
 		this.numberOfContainersPerNode = numberOfContainersPerNode;
 	}
 
+	public String getNumberOfBackupContainersPerNode() {
+		return numberOfBackupContainersPerNode;
+	}
+
 	public void setNumberOfBackupContainersPerNode(String numberOfBackupContainersPerNode) {
 		this.numberOfBackupContainersPerNode = numberOfBackupContainersPerNode;
 	}
@@ -211,6 +215,10 @@ public class GsDeployParams {
 		this.gscNodes = gscNodes;
 	}
 
+	public String getEnvironmentVariables() {
+		return environmentVariables;
+	}
+
 	public void setEnvironmentVariables(String environmentVariables) {
 		this.environmentVariables = environmentVariables;
 	}
@@ -229,6 +237,10 @@ public class GsDeployParams {
 
 	public void setOverrrideVMArguments(boolean overrrideVMArguments) {
 		this.overrrideVMArguments = overrrideVMArguments;
+	}
+
+	public boolean getDeterministicDeployment() {
+		return deterministicDeployment;
 	}
 
 	public void setDeterministicDeployment(boolean deterministicDeployment) {

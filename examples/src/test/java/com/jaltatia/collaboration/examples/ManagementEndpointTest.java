@@ -1,6 +1,7 @@
 package com.jaltatia.collaboration.examples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -59,6 +60,8 @@ public class ManagementEndpointTest {
             undeploy.setSpaceName("relay");
             assertTrue(RESTUtil.getInstance().httpPost("undeploy", undeploy.toGsDeployParams()));
             assertEquals(PUStatus.NA, grid.getPUStatus("relay"));
+            // an error answer is no success
+            assertFalse(RESTUtil.getInstance().httpPost("redeploy", undeploy.toGsDeployParams()));
         } finally {
             endpoint.stop();
         }

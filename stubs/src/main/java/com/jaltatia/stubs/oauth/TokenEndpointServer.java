@@ -2,8 +2,9 @@
  * STAND-IN for the platform's OAuth2 token endpoint (a sign-in service, not rebuilt here).
  * HTTPS on loopback; honours the grant types client_credentials (RS256 client_assertion),
  * password and authorization_code (RS256 Bearer JWT of the client), verifying each JWT against the
- * client's certificate, and answers {access_token, token_type, expires_in, scope, subject} computed
- * from the request, or 400/401 with an OAuth error body. Clients, users and issued codes come from
+ * client's certificate, its expiry and its audience (this endpoint's URL), and answers
+ * {access_token, token_type, expires_in, scope, subject} computed from the request, or 400/401
+ * with an OAuth error body. Clients, users and issued codes come from
  * token-server.properties.
  */
 package com.jaltatia.stubs.oauth;
@@ -31,6 +32,7 @@ import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -133,7 +135,8 @@ public class TokenEndpointServer
                 throw new OAuthError(400, "invalid_request", "the token endpoint takes POST only");
             }
             Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            body = grant(form, exchange.getRequestHeaders().getFirst("Authorization"));
+            String audience = "https://" + exchange.getRequestHeaders().getFirst("Host") + TOKEN_PATH;
+            body = grant(form, exchange.getRequestHeaders().getFirst("Authorization"), audience);
         }
         catch (OAuthError e)
         {
@@ -151,7 +154,7 @@ public class TokenEndpointServer
         }
     }
 
-    private Map<String, Object> grant(Map<String, String> form, String authorization) throws OAuthError
+    private Map<String, Object> grant(Map<String, String> form, String authorization, String audience) throws OAuthError
     {
         String grantType = required(form, "grant_type");
         String subject;
@@ -161,12 +164,12 @@ public class TokenEndpointServer
             {
                 throw new OAuthError(400, "invalid_request", "client_assertion_type must be " + JWT_BEARER);
             }
-            subject = verifyClient(required(form, "client_assertion"), null);
+            subject = verifyClient(required(form, "client_assertion"), null, audience);
         }
         else if ("password".equals(grantType))
         {
             String user = required(form, "username");
-            verifyClient(bearer(authorization), user);
+            verifyClient(bearer(authorization), user, audience);
             String password = settings.getProperty("user." + user + ".password");
             if (password == null || !password.equals(form.get("password")))
             {
@@ -176,7 +179,7 @@ public class TokenEndpointServer
         }
         else if ("authorization_code".equals(grantType))
         {
-            String clientId = verifyClient(bearer(authorization), null);
+            String clientId = verifyClient(bearer(authorization), null, audience);
             if (form.get("client_id") != null && !clientId.equals(form.get("client_id")))
             {
                 throw new OAuthError(401, "invalid_client", "client_id does not match the client's JWT");
@@ -214,11 +217,12 @@ public class TokenEndpointServer
 
     /**
      * Checks the RS256 signature of a client's JWT against the certificate stored under its issuer,
-     * and its subject where one is expected (the client itself when null).
+     * its subject where one is expected (the client itself when null), that it has not expired and
+     * that its audience names this endpoint.
      *
      * @return the client id
      */
-    private String verifyClient(String jwt, String expectedSubject) throws OAuthError
+    private String verifyClient(String jwt, String expectedSubject, String audience) throws OAuthError
     {
         try
         {
@@ -238,6 +242,15 @@ public class TokenEndpointServer
             if (!subject.equals(signed.getJWTClaimsSet().getSubject()))
             {
                 throw new OAuthError(401, "invalid_client", "the JWT subject must be " + subject);
+            }
+            Date expiry = signed.getJWTClaimsSet().getExpirationTime();
+            if (expiry == null || expiry.before(new Date()))
+            {
+                throw new OAuthError(401, "invalid_client", "the client's JWT has no expiry or has expired");
+            }
+            if (!signed.getJWTClaimsSet().getAudience().contains(audience))
+            {
+                throw new OAuthError(401, "invalid_client", "the JWT audience must be " + audience);
             }
             return clientId;
         }

@@ -50,6 +50,8 @@ public class AccessTokenProviderImpl implements AccessTokenProvider
     private final String tokenEndpoint;
     private final String clientId;
     private static final String AUTH_CODE = "code";
+    // The signed JWT is accepted by the token endpoint for five minutes after it is issued.
+    private static final long JWT_LIFETIME_MILLIS = 5 * 60 * 1000;
     private JWSSigner signer;
 
     /**
@@ -409,8 +411,10 @@ public class AccessTokenProviderImpl implements AccessTokenProvider
 
     private JWTClaimsSet buildJwtClaimsSet(final String jwtIssuer, final String jwtSubject)
     {
+        Date now = new Date();
         return new JWTClaimsSet.Builder().issuer(jwtIssuer).subject(jwtSubject)
-                .issueTime(new Date())
+                .audience(tokenEndpoint).issueTime(now)
+                .expirationTime(new Date(now.getTime() + JWT_LIFETIME_MILLIS))
                 .jwtID(UUID.randomUUID().toString()).build();
     }
 

@@ -39,10 +39,11 @@ public class GSDeployerImpl implements GSDeployer {
     private final List<DeployTask> deployTaskList = new LinkedList<DeployTask>();
     private Timer deployerTimer;
     /**
-     * Scheduled once. Its run() loops forever, so it occupies the timer thread for the life of the
-     * deployer.
+     * Scheduled once. Its run() loops until destroy, so it occupies the timer thread for the life
+     * of the deployer.
      */
     private final DeployerTimerTask deployerTimerTask = new DeployerTimerTask();
+    private volatile boolean destroyed = false;
 
     /**
      * Timer task doing the actual grid deploy tasks.
@@ -56,7 +57,7 @@ public class GSDeployerImpl implements GSDeployer {
             // Waits up to 60 s when idle and 10 s while tasks remain. A notify from deployPU or
             // deploySpace wakes it early.
             long waitTime = DEFAULT_WAIT;
-            while(true) {
+            while(!destroyed) {
                 try {
                     // The lock is held while a task runs, so deploy and undeploy calls block until
                     // that step finishes.
@@ -67,7 +68,7 @@ public class GSDeployerImpl implements GSDeployer {
                             // nothing
                         }
 
-                        if (!deployTaskList.isEmpty()) {
+                        if (!destroyed && !deployTaskList.isEmpty()) {
                             DeployTask deployTask = deployTaskList.get(0);
                             // Only the head runs. A PROGRESS task within its timeout stays at the
                             // head and blocks later tasks.
@@ -142,6 +143,11 @@ public class GSDeployerImpl implements GSDeployer {
         if (deployerTimer != null) {
             deployerTimer.cancel();
             deployerTimer = null;
+            // ends the running task's loop, waking it from its wait
+            destroyed = true;
+            synchronized (deployTaskList) {
+                deployTaskList.notify();
+            }
         }
     }
 

@@ -248,8 +248,9 @@ public class DataGridImpl implements DataGrid {
 		    // We need to check if set number of containers are already running. 
 		    List<GridServiceContainer> gsclist = new ArrayList<GridServiceContainer>();
 		    getGscInZone(gsa, zone,gsclist);
-		    // Existing GSCs of the zone and of zone_backup both count. For example, asking for 3
+		    // Only the zone's own GSCs count, not its zone_backup ones. For example, asking for 3
 		    // with 1 running starts 2. Extra containers are never stopped.
+		    gsclist.removeIf(gsc -> !gsc.getExactZones().getZones().contains(zone));
 		    int needToStart = numberOfContainers - gsclist.size();
 		    if (needToStart > 0 ) {
 		        LOG.info("startGridContainers: Starting " + needToStart +" container on Machine " + gsa.getMachine().getHostAddress() + ", GSA ID "+ gsa.getUid());

@@ -50,7 +50,7 @@ public class GridManagerImpl implements GridManager
     * @param maxWaitInMillis
     * @return the Grid Instance
     */
-   public DataGrid getGrid(final long maxWaitInMillis)
+   public synchronized DataGrid getGrid(final long maxWaitInMillis)
    {
       String methodName = "getGrid";
       // Any exception below is logged and swallowed. The caller then gets the current grid field,

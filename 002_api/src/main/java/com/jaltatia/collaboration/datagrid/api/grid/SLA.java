@@ -82,10 +82,13 @@ public class SLA {
 		this.numberOfBackupsPerPartition = sla.numberOfBackupsPerPartition;
 		this.numberOfPartitions = sla.numberOfPartitions;
 		this.numberOfContainersPerNode = sla.numberOfContainersPerNode;
+		this.numberOfBackupContainersPerNode = sla.numberOfBackupContainersPerNode;
+		this.deterministicDeployment = sla.deterministicDeployment;
 		this.overrrideVMArguments = sla.overrrideVMArguments;
 		this.redoLogCapacity = sla.redoLogCapacity;
 		this.redoLogMemoryCapacity = sla.redoLogMemoryCapacity;
 		this.contextProperties.putAll(sla.getContextProperties());
+		this.environmentVariables.putAll(sla.environmentVariables);
 		this.dependencies.addAll(sla.dependencies);
 		this.sensetiveContextProperties.putAll(sla.sensetiveContextProperties);
 	}
@@ -159,6 +162,9 @@ public class SLA {
 		this.millisecToWait = Long.parseLong(gsDeployParams.getMillisecToWait());
 		this.numberOfBackupsPerPartition = Integer.parseInt(gsDeployParams.getNumberOfBackupsPerPartition());
 		this.numberOfContainersPerNode = Integer.parseInt(gsDeployParams.getNumberOfContainersPerNode());
+		this.numberOfBackupContainersPerNode = Integer.parseInt(gsDeployParams.getNumberOfBackupContainersPerNode());
+		this.deterministicDeployment = gsDeployParams.getDeterministicDeployment();
+		this.environmentVariables = parseStringToMap(gsDeployParams.getEnvironmentVariables());
 		this.numberOfPartitions = Integer.parseInt(gsDeployParams.getNumberOfPartitions());
 		this.overrrideVMArguments = gsDeployParams.getOverrrideVMArguments();
 		this.redoLogCapacity = Integer.parseInt(gsDeployParams.getRedoLogCapacity());
@@ -218,6 +224,11 @@ public class SLA {
 			this.numberOfContainersPerNode = Integer.parseInt(numberOfContainersPerNodeStr);
 		}
 
+		String numberOfBackupContainersPerNodeStr = paramMap.get(GSDeployParamType.numberOfBackupContainersPerNode.name());
+		if (numberOfBackupContainersPerNodeStr != null && !numberOfBackupContainersPerNodeStr.isEmpty()) {
+			this.numberOfBackupContainersPerNode = Integer.parseInt(numberOfBackupContainersPerNodeStr);
+		}
+
 		String numberOfPartitionsStr = paramMap.get(GSDeployParamType.numberOfPartitions.name());
 		if (numberOfPartitionsStr != null && !numberOfPartitionsStr.isEmpty()) {
 			this.numberOfPartitions = Integer.parseInt(numberOfPartitionsStr);
@@ -266,6 +277,11 @@ public class SLA {
 		String gscNodesStr = paramMap.get(GSDeployParamType.gscNodes.name());
 		if (gscNodesStr != null && !gscNodesStr.isEmpty()) {
 			this.gscNodes = parseStringToList(gscNodesStr);
+		}
+
+		String environmentVariablesStr = paramMap.get(GSDeployParamType.environmentVariables.name());
+		if (environmentVariablesStr != null && !environmentVariablesStr.isEmpty()) {
+			this.environmentVariables = parseStringToMap(environmentVariablesStr);
 		}
 
 		String sensetiveContextPropertiesStr = paramMap.get(GSDeployParamType.sensetiveContextProperties.name());

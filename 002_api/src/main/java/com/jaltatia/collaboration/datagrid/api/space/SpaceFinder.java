@@ -121,8 +121,9 @@ class SpaceFinder
         {
             throw new IllegalArgumentException("Space name : " + spaceName + " is not valid.");
         }
-        // The executor is created lazily, and one thread runs all retry attempts in order.
-        if (retryExecutorService == null)
+        // The executor is created lazily, and anew once a finished find has shut it down; one
+        // thread runs all retry attempts in order.
+        if (retryExecutorService == null || retryExecutorService.isShutdown())
         {
             retryExecutorService = Executors.newScheduledThreadPool(1, new SpaceFinderThreadPool());
         }
@@ -272,20 +273,21 @@ class SpaceFinder
                     // A null handle does not stop the schedule, so the next run tries again.
                     if (gigaSpace != null)
                     {
-                        callBack.spaceLocated(gigaSpace);
                         // Shutting down the executor cancels the fixed-rate schedule, so no
-                        // further attempts or callbacks follow.
-                        this.retryExecutorService.shutdownNow();
+                        // further attempts or callbacks follow; it is done before the callback,
+                        // so a find that the callback starts gets a new executor.
+                        this.retryExecutorService.shutdown();
                         this.retryExecutorService = null;
+                        callBack.spaceLocated(gigaSpace);
                     }
                 }
                 else
                 {
                     // If the space is not found even after all the retries,
                     // return null in call back
-                    callBack.spaceLocated(null);
-                    this.retryExecutorService.shutdownNow();
+                    this.retryExecutorService.shutdown();
                     this.retryExecutorService = null;
+                    callBack.spaceLocated(null);
                 }
             }
             catch (Exception e)

@@ -4,11 +4,11 @@ import com.jaltatia.collaboration.datagrid.api.user.UserInfo;
 import com.jaltatia.collaboration.datagrid.api.util.DCMUtil;
 import com.jaltatia.common.logging.client.Logger;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -39,7 +39,7 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
     
     private Map<ProxyKey, ReentrantLock> locksStore = new HashMap<ProxyKey, ReentrantLock>();
 
-    private List<SpaceFinder> spaceFinders = new ArrayList<SpaceFinder>();
+    private List<SpaceFinder> spaceFinders = new CopyOnWriteArrayList<SpaceFinder>();
 
     protected SpaceProxyCreator() {
         // Singleton
@@ -77,13 +77,14 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
         // wait up to the timeout to acquire the lock
         try
         {
-        	// If the wait is interrupted, this returns false, so the caller handles the
-        	// interruption the same way as a timeout.
+        	// If the wait is interrupted, this returns false with the thread's interrupt status
+        	// set again, so the caller sees the interruption.
         	lockAquired = lock.tryLock(timeOutInMillis, TimeUnit.MILLISECONDS);
         }
         catch(InterruptedException e)
         {
             logger.error("acquireLock: InterruptedException exception while waiting to acquire the lock");            
+            Thread.currentThread().interrupt();
         }	
 		
 		return lockAquired;
@@ -211,10 +212,11 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
             
             SpaceFinder.SpaceFinderCallBack spaceFinderCallBack = new CallBackListener(requestKey, callBack);
             
-            spaceFinder.findSpaceAsynchronously(spaceName, lookupLocators, userInfo, spaceFinderCallBack);
-            
-            // remember this task so that we can clean up other resources if asked to.
+            // remember this task so that we can clean up other resources if asked to; it is put
+            // before the search starts, as the search may end and remove it at once.
             ongoingTasks.put(spaceFinderCallBack, spaceFinder);
+            
+            spaceFinder.findSpaceAsynchronously(spaceName, lookupLocators, userInfo, spaceFinderCallBack);
         } else {
             logFinest("createAsynchronously: SpaceProxy is already available in the cache for spaceName = " + spaceName
                     + "; lookupLocators = " + lookupLocators + "; User = "
@@ -256,13 +258,13 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
                 ProxyKey otherObject = (ProxyKey) obj;
                 if (spaceName.equals(otherObject.spaceName)
                         && lookUpLocators.equals(otherObject.lookUpLocators)) {
-                    // keys without user info only match each other; otherwise the user names are compared
+                    // keys without user info only match each other; otherwise the users are compared
                     if (userInfo == null) {
                         return otherObject.userInfo == null;
                     } else if (otherObject.userInfo != null) {
-                        // Equality compares only the user name, not the password. Two keys with
-                        // the same user name still match here.
-                        return userInfo.getUserName().equals(otherObject.userInfo.getUserName());
+                        // The user name and the password are compared, as hashCode uses both.
+                        return userInfo.getUserName().equals(otherObject.userInfo.getUserName())
+                                && userInfo.getPassword().equals(otherObject.userInfo.getPassword());
                     }
                 }
             }
@@ -371,6 +373,7 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
             // asynchronous.
             spaceFinders.get(i).stop();
         }
+        spaceFinders.clear();
         
         logger.finest("clearResources: SpaceProxy cache is cleared and the running SpaceFinder tasks (if any) are stopped.");
 	}

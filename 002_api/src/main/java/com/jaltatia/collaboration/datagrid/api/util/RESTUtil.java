@@ -33,8 +33,8 @@ public final class RESTUtil {
     }
 
     /**
-     * operation is appended to the base URL after its trailing slash. Returns false only when
-     * execute yields no response; any exception is rethrown as DCMException.
+     * operation is appended to the base URL after its trailing slash. Returns true only for a 200
+     * answer; any exception is rethrown as DCMException.
      */
     public boolean httpPost(final String operation, final GsDeployParams gsDeployParams) throws DCMException {
         final CloseableHttpClient httpClient = getHttpClient();
@@ -55,7 +55,7 @@ public final class RESTUtil {
                 if (status == HttpStatus.SC_OK) {
                     return true;
                 }
-                return true;
+                return false;
             }
             logger.error(logStr + " get no response");
             return false;

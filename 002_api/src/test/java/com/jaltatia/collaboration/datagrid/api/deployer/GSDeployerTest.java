@@ -111,12 +111,13 @@ public class GSDeployerTest {
         assertEquals(503, deployer.undeploy("boxes"));
         PlatformConfigFixture.reset();
 
-        // a destroyed deployer accepts requests but its queue no longer runs
+        // a destroyed deployer accepts requests but its queue, once started, no longer runs
         GSDeployerImpl destroyed = new GSDeployerImpl();
+        Thread.sleep(5500);
         destroyed.destroy();
         destroyed.destroy();
         assertEquals(200, destroyed.deploySpace(sla("stopped", 1)));
-        Thread.sleep(6000);
+        Thread.sleep(1000);
         assertEquals(PUStatus.NA, grid().getPUStatus("stopped"));
         grid().stopGridContainers("stopped");
     }

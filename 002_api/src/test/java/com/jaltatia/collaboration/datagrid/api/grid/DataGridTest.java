@@ -21,11 +21,13 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.openspaces.admin.Admin;
 import org.openspaces.admin.gsc.GridServiceContainer;
 
 /**
@@ -70,6 +72,21 @@ public class DataGridTest {
 		DataGrid grid = GridManagerImpl.getInstance().getGrid();
 		assertTrue(grid instanceof DataGridImpl);
 		assertSame(grid, GridManagerImpl.getInstance().getGrid());
+
+		// callers asking at once while there is no grid yet share the one that is made
+		GridManagerImpl slow = new GridManagerImpl() {
+			@Override
+			Admin getAdmin() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return super.getAdmin();
+			}
+		};
+		CompletableFuture<DataGrid> other = CompletableFuture.supplyAsync(() -> slow.getGrid());
+		assertSame(slow.getGrid(), other.get());
 	}
 
 	@Test
@@ -81,11 +98,11 @@ public class DataGridTest {
 		assertEquals(2, containersIn("orders"));
 		assertEquals(1, containersIn("orders_backup"));
 
-		// the containers of the zone and of its backup zone count together
+		// the backup zone's containers do not count as the zone's own
 		sla.setNumberOfContainersPerNode(3);
 		sla.setDeterministicDeployment(false);
 		grid().startGridContainers(sla);
-		assertEquals(2, containersIn("orders"));
+		assertEquals(3, containersIn("orders"));
 
 		SLA elsewhere = sla("billing", "billing", 2);
 		elsewhere.setGscNodes(Arrays.asList("192.0.2.10"));

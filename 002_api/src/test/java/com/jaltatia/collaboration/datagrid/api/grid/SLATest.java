@@ -35,6 +35,9 @@ public class SLATest {
 		sla.setMirrorAware(true);
 		sla.setNumberOfPartitions(3);
 		sla.setNumberOfContainersPerNode(2);
+		sla.setDeterministicDeployment(true);
+		sla.setNumberOfBackupContainersPerNode(1);
+		sla.setEnvironmentVariables(Collections.singletonMap("LANG", "C"));
 		sla.setMillisecToWait(1500);
 		sla.setRedoLogCapacity(1000);
 		sla.setDeploymentTimeoutInMinutes(7);
@@ -56,8 +59,10 @@ public class SLATest {
 	public void conversionsRoundTrip() {
 		SLA sla = full();
 		assertSameSettings(sla, new SLA(sla.toGsDeployParams()));
-		assertSameSettings(sla, new SLA(sla.toParamMap()));
 		assertSameSettings(sla, new SLA(sla));
+		// the parameter map has no key for deterministic deployment
+		sla.setDeterministicDeployment(false);
+		assertSameSettings(sla, new SLA(sla.toParamMap()));
 
 		Map<String, String> map = sla.toParamMap();
 		assertEquals("NonElastic", map.get("slaType"));

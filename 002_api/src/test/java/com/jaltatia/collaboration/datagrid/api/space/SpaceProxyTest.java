@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.openspaces.core.GigaSpace;
 
 /**
  * Space access through SpaceProxyCreator, on spaces deployed with the DataGrid.
@@ -120,6 +121,15 @@ public class SpaceProxyTest {
         CompletableFuture<SpaceProxy> missing = new CompletableFuture<SpaceProxy>();
         CREATOR.createAsynchronously("nowhere", 2, 100, missing::complete);
         assertNull(missing.get(15, TimeUnit.SECONDS));
+
+        // a finder whose search has ended can search again
+        SpaceFinder finder = new SpaceFinder(false);
+        for (int i = 0; i < 2; i++) {
+            CompletableFuture<GigaSpace> again = new CompletableFuture<GigaSpace>();
+            finder.findSpaceAsynchronously("stock", null, null, again::complete);
+            assertNotNull(again.get(10, TimeUnit.SECONDS));
+        }
+        finder.stop();
     }
 
     @Test

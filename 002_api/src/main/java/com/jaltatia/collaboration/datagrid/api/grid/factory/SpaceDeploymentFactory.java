@@ -96,7 +96,7 @@ public class SpaceDeploymentFactory
 
       if (sla.getDeterministicDeployment())
       {
-         String zone = sla.getDeploymentZone();
+         String zone = sla.getDeploymentZone() == null ? spaceName : sla.getDeploymentZone();
          // For example, zone "z1" also adds "z1_backup", with one instance each and "z1" as
          // primary. PRIMARY_ZONE passes the zone to the space as a context property.
          String backupZone = zone + "_backup";
