@@ -19,6 +19,15 @@ public class GridServiceContainerOptions
         return this;
     }
 
+    /**
+     * The in-process agent has no default JVM arguments of its own, so there is nothing for the
+     * container's arguments to replace.
+     */
+    public GridServiceContainerOptions overrideVmInputArguments()
+    {
+        return this;
+    }
+
     public GridServiceContainerOptions environmentVariable(String name, String value)
     {
         return this;

@@ -423,6 +423,9 @@ public class DataGridImpl implements DataGrid {
 			Map<String, String> environmentVariables, int containerMemoryInMB, String zone) {
 	    
 	    GridServiceContainerOptions gscOptions = new GridServiceContainerOptions();
+	    if (overrideVmInputArguments) {
+	    	gscOptions.overrideVmInputArguments();
+	    }
 	    
 		// Generated flags are skipped only on an exact match. For example, with 512 MB, "-Xmx512m"
 		// is skipped, but a caller's "-Xmx1024m" goes in alongside "-Xmx512m".

@@ -777,8 +777,8 @@ public class SLA {
 
 	/**
 	 * Plain digits are taken as megabytes, so "512" gives 512. Digits beyond int range throw
-	 * NumberFormatException. Other text is lowercased and handed to MemoryUnit, and a
-	 * NumberFormatException from MemoryUnit yields 0 instead of an error.
+	 * NumberFormatException. Other text is lowercased and handed to MemoryUnit, and text that
+	 * MemoryUnit cannot read throws NumberFormatException naming the given value.
 	 */
 	public static int convertToMb(String value) throws NumberFormatException {
 
@@ -795,7 +795,7 @@ public class SLA {
 		try {
 			return (int) MemoryUnit.toMegaBytes(newvalue);
 		} catch (NumberFormatException exp) {
-			return 0;
+			throw new NumberFormatException("not a memory size: " + value);
 		}
 
 	}

@@ -91,8 +91,8 @@ public class SLATest {
 		assertEquals(3072, SLA.convertToMb("3GB"));
 		assertEquals(1, SLA.convertToMb("1024k"));
 		assertEquals(1048576, SLA.convertToMb("1t"));
-		assertEquals(0, SLA.convertToMb("12x"));
-		assertEquals(0, SLA.convertToMb("lots"));
+		assertThrows(NumberFormatException.class, () -> SLA.convertToMb("12x"));
+		assertThrows(NumberFormatException.class, () -> SLA.convertToMb("lots"));
 	}
 
 	@Test
