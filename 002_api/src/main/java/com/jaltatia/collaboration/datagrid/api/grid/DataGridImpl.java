@@ -1,5 +1,6 @@
 package com.jaltatia.collaboration.datagrid.api.grid;
 
+import com.jaltatia.collaboration.datagrid.api.Constants;
 import com.jaltatia.collaboration.datagrid.api.exception.DCMException;
 import com.jaltatia.collaboration.datagrid.api.grid.factory.PUDeploymentFactory;
 import com.jaltatia.collaboration.datagrid.api.grid.factory.SpaceDeploymentFactory;
@@ -204,7 +205,7 @@ public class DataGridImpl implements DataGrid {
             // The backup zone is the zone plus "_backup", e.g. "orders" becomes "orders_backup". A
             // count below 1 makes the next call throw.
             int numberOfBackupContainers = sla.getNumberOfBackupContainersPerNode();
-            zone = zone + "_backup";
+            zone = zone + Constants.APPEND_BACKUP;
             startGridContainers(vmArgs, overrideVmInputArguments, environmentVariables, gscNodes, numberOfBackupContainers, containerMemoryInMB, zone, millisecToWait);
         }
 	}
@@ -479,7 +480,7 @@ public class DataGridImpl implements DataGrid {
 		    gscs.addAll(map.values());
 		    return;
 		}
-		String backupZoneName = zoneName+"_backup";
+		String backupZoneName = zoneName+Constants.APPEND_BACKUP;
 		for (Map.Entry<String, GridServiceContainer> entry : map.entrySet()) {
 			Set<String> zones = entry.getValue().getExactZones().getZones();
 			// Containers without zones never match a named zone.

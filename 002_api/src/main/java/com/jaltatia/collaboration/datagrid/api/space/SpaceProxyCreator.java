@@ -1,5 +1,6 @@
 package com.jaltatia.collaboration.datagrid.api.space;
 
+import com.jaltatia.collaboration.datagrid.api.Constants;
 import com.jaltatia.collaboration.datagrid.api.user.UserInfo;
 import com.jaltatia.collaboration.datagrid.api.util.DCMUtil;
 import com.jaltatia.common.logging.client.Logger;
@@ -58,12 +59,12 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
     public SpaceProxy create(String spaceName) {
         // The default wait is 10000 ms, which is 10 seconds, both for the key's lock and for the
         // space lookup.
-        return create(spaceName, 10000, false);
+        return create(spaceName, Constants.CREATE_SPACE_TIMEOUT_IN_MS, false);
     }
 
     @Override
     public SpaceProxy create(String spaceName, boolean isOptimisticLocking) {
-        return create(spaceName, 10000, isOptimisticLocking);
+        return create(spaceName, Constants.CREATE_SPACE_TIMEOUT_IN_MS, isOptimisticLocking);
     }
 
     @Override

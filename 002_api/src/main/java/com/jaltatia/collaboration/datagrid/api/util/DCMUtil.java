@@ -1,6 +1,7 @@
 package com.jaltatia.collaboration.datagrid.api.util;
 
 import com.jaltatia.asm.datamgr.DMFactory;
+import com.jaltatia.collaboration.datagrid.api.Constants;
 import com.jaltatia.collaboration.datagrid.api.exception.DCMException;
 import com.jaltatia.collaboration.datagrid.api.grid.DataGrid;
 import com.jaltatia.collaboration.datagrid.api.grid.GridManager;
@@ -195,7 +196,7 @@ final public class DCMUtil
                 return false;
             }
 
-            String gridCentralizeDeployment = clusterAttrDao.getClusterAttribute("GridCentralizeDeployment");
+            String gridCentralizeDeployment = clusterAttrDao.getClusterAttribute(Constants.GRID_CENTRALIZE_DEPLOYMENT);
             // Exact, case-sensitive match: null or "True" give false.
             return TRUE.equals(gridCentralizeDeployment);
 
@@ -213,7 +214,7 @@ final public class DCMUtil
                 return false;
             }
 
-            String gridRequired = clusterAttrDao.getClusterAttribute("GridRequired");
+            String gridRequired = clusterAttrDao.getClusterAttribute(Constants.GRID_REQUIRED);
             return TRUE.equals(gridRequired);
         } catch (Exception ex) {
             LOG.error("isGridRequired failed", ex);
@@ -297,7 +298,7 @@ final public class DCMUtil
                 return false;
             }
               
-            String gridDeployManagerModule = clusterAttrDao.getClusterAttribute("GridDeployManagerModule");
+            String gridDeployManagerModule = clusterAttrDao.getClusterAttribute(Constants.GRID_DEPLOY_MANAGER_MODULE);
             return TRUE.equals(gridDeployManagerModule);
         } catch (Exception ex) {
             LOG.warn("isGridDeployManagerModule failed");
@@ -347,7 +348,7 @@ final public class DCMUtil
             // Every host uses the same lookup port, e.g. "hostA:4174,hostB:4174". No lookup
             // service or no port map gives null.
             if (lus.size() >= REQUIRE_NUMBER_OF_LOOKUPLOCATORS && portMap != null) {
-            	String lusPort = portMap.get("gsLookupLocatorPort");
+            	String lusPort = portMap.get(Constants.GS_LOOKUPLOCATORS_PORT);
                 StringBuffer buf = new StringBuffer();
                 for (AusInstance entry : lus) {
                     if (buf.length() > 0) {
@@ -389,7 +390,7 @@ final public class DCMUtil
                 return null;
             }
     		
-            String portRange = clusterAttrDao.getClusterAttribute("PortsToOpen");
+            String portRange = clusterAttrDao.getClusterAttribute(Constants.PORT_TO_OPEN);
     		    		
     		// PortsToOpen is a "first-last" range; the first port is the lookup locator port,
     		// the following ones are used for registry and http, the LRMI bind range starts at first + 53
@@ -404,10 +405,10 @@ final public class DCMUtil
     		String gsHttpPortStart = Integer.toString(firstPort + 2);
     		String gsLRMIBindPort = Integer.toString(firstPort + 53) + "-" + ports[1].trim();
     		
-    		portMap.put("gsLookupLocatorPort", ports[0].trim());
-    		portMap.put("gsRegistryPort", gsRegistryPort);
-    		portMap.put("gsHttpPort",gsHttpPortStart);
-    		portMap.put("gsLRMIBindPortRange", gsLRMIBindPort);
+    		portMap.put(Constants.GS_LOOKUPLOCATORS_PORT, ports[0].trim());
+    		portMap.put(Constants.GS_REGISTRY_PORT, gsRegistryPort);
+    		portMap.put(Constants.GS_HTTP_PORT,gsHttpPortStart);
+    		portMap.put(Constants.GS_LRMI_BIND_PORT_RANGE, gsLRMIBindPort);
     		
     		return portMap;		
         }
@@ -444,7 +445,7 @@ final public class DCMUtil
         try {
             ClusterAttributeDAO clusterAttrDao = ausDm.getClusterAttributeDAO();
 
-            String gridSecure = clusterAttrDao.getClusterAttribute("GridSecure");
+            String gridSecure = clusterAttrDao.getClusterAttribute(Constants.GRID_SECURE);
             // Only null or "false" in any case turns security off; any other value, e.g. "yes",
             // enables it.
             if (gridSecure == null || gridSecure.equalsIgnoreCase("false")) {
@@ -452,7 +453,7 @@ final public class DCMUtil
                 return null;
             }
 
-            gridPassword = clusterAttrDao.getClusterEncryptedAttribute("GridPassword");
+            gridPassword = clusterAttrDao.getClusterEncryptedAttribute(Constants.GRID_PASSWORD);
             // A blank password is only logged; the UserInfo is still returned with it.
             if (gridPassword == null || gridPassword.trim().isEmpty()) {
                 LOG.warn("createUserInfo: got null password from DAO");
@@ -464,7 +465,7 @@ final public class DCMUtil
             return null;
         }
         // The user name is fixed; only the password comes from the cluster attributes.
-        return new UserInfo("dcmuser", gridPassword);
+        return new UserInfo(Constants.USER_NAME, gridPassword);
     }
 
     /**
@@ -561,11 +562,11 @@ final public class DCMUtil
     	// Set round off minimum values, if they doesnot return minimum mem that are set in the code
     	
     	if (baseMem <= 0) {
-    		baseMem = 1380;
+    		baseMem = Constants.DEFAULT_BASE_USAGE_MB;
     	}
     	
-    	if (wasMem < 256) {
-    		wasMem = 256;
+    	if (wasMem < Constants.MIN_WAS_MEM_MB) {
+    		wasMem = Constants.MIN_WAS_MEM_MB;
     	}
 
     	return (baseMem + wasMem);
@@ -650,7 +651,7 @@ final public class DCMUtil
         // Reached whether or not deploySpace ran, so an already deployed space can still be
         // attached to when the grid is unavailable.
         SpaceProxyCreator spaceProxyCreator = SpaceProxyCreator.getInstance();
-        return spaceProxyCreator.create(PLATFORM_SPACE_NAME, 10000);
+        return spaceProxyCreator.create(PLATFORM_SPACE_NAME, Constants.CREATE_SPACE_TIMEOUT_IN_MS);
     }
 
     /**
@@ -673,7 +674,7 @@ final public class DCMUtil
         try {
             ClusterAttributeDAO clusterAttrDao = ausDm.getClusterAttributeDAO();
 
-            String platformSpaceHeapStr = clusterAttrDao.getClusterAttribute("PlatformSpaceHeapSize");
+            String platformSpaceHeapStr = clusterAttrDao.getClusterAttribute(Constants.PLATFORM_SPACE_HEAP_SIZE);
             // A missing attribute makes valueOf throw; the catch then falls back to 200 MB.
             return Integer.valueOf(platformSpaceHeapStr);
 

@@ -1,5 +1,6 @@
 package com.jaltatia.collaboration.datagrid.api.grid.factory;
 
+import com.jaltatia.collaboration.datagrid.api.Constants;
 import com.jaltatia.collaboration.datagrid.api.grid.DeploymentType;
 import com.jaltatia.collaboration.datagrid.api.grid.SLA;
 import com.jaltatia.collaboration.datagrid.api.user.UserInfo;
@@ -163,11 +164,11 @@ public class PUDeploymentFactory
       ProcessingUnitDeployment puDeployment = new ProcessingUnitDeployment(puFile);
 
       // Shared fail-over and proxy lookup timings, set on every PU before any SLA property.
-      puDeployment.setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.yield-time", "300")
-               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.invocation-delay", "300")
-               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-count", "1")
-               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-timeout", "1")
-               .setContextProperty("space-config.proxy.router.active-server-lookup-timeout", "5000");
+      puDeployment.setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.yield-time", Constants.ELECTION_YIELD_TIME)
+               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.invocation-delay", Constants.FAULT_DETECTION_DELAY)
+               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-count", Constants.DETECTION_RETRY_COUNT)
+               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-timeout", Constants.RETRY_TIMEOUT)
+               .setContextProperty("space-config.proxy.router.active-server-lookup-timeout", Constants.LOOKUP_TIMEOUT);
 
       // Both parts are required. For example, name "chat" and version "2" give service "chat-2".
       if(sla.getServiceName() != null && sla.getServiceVersion() != null){
@@ -189,13 +190,13 @@ public class PUDeploymentFactory
          // For example, zone "z1" also adds "z1_backup". Each zone allows one instance, and "z1"
          // is the primary zone.
          String zone = sla.getDeploymentZone();
-         String backupZone = zone + "_backup";
+         String backupZone = zone + Constants.APPEND_BACKUP;
          puDeployment.addZone(zone);
          puDeployment.addZone(backupZone);
          puDeployment.primaryZone(zone);
          puDeployment.maxInstancesPerZone(zone, 1);
          puDeployment.maxInstancesPerZone(backupZone, 1);
-         puDeployment.setContextProperty("PRIMARY_ZONE", zone);
+         puDeployment.setContextProperty(Constants.PRIMARY_ZONE, zone);
       }
 
       return puDeployment;
@@ -255,16 +256,16 @@ public class PUDeploymentFactory
       if (sla.getServiceName() != null && sla.getServiceVersion() != null)
       {
          String serviceNameLC = sla.getServiceName().toLowerCase();
-         String dbUrl = "jdbc:postgresql://VirtualHaDbMaster:5433/" + serviceNameLC + "_" + sla.getSpaceName().toLowerCase() + PGSSL;
+         String dbUrl = Constants.MIRROR_DB_URL_PREFIX + serviceNameLC + "_" + sla.getSpaceName().toLowerCase() + PGSSL;
          if (LOG.isFinestEnabled())
          {
             LOG.finest("mirrorAware: set MIRROR_DB_URL in pu.xml to " + dbUrl);
          }
 
          int numberOfBackupsPerPartition = sla.getNumberOfBackupsPerPartition();
-         puDeployment.setContextProperty("MIRROR_DB_URL", dbUrl)
-         .setContextProperty("MIRROR_DB_USERNAME", serviceNameLC)
-         .setContextProperty("MIRROR_DB_PASSWORD", serviceNameLC + "01")
+         puDeployment.setContextProperty(Constants.MIRROR_DB_URL, dbUrl)
+         .setContextProperty(Constants.MIRROR_DB_USERNAME, serviceNameLC)
+         .setContextProperty(Constants.MIRROR_DB_PASSWORD, serviceNameLC + "01")
          .setContextProperty("space-config.mirror-service.cluster.backups-per-partition", Integer.toString(numberOfBackupsPerPartition));
       }
 

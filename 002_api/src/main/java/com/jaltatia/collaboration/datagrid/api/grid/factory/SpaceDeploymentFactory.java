@@ -1,5 +1,6 @@
 package com.jaltatia.collaboration.datagrid.api.grid.factory;
 
+import com.jaltatia.collaboration.datagrid.api.Constants;
 import com.jaltatia.collaboration.datagrid.api.grid.DeploymentType;
 import com.jaltatia.collaboration.datagrid.api.grid.SLA;
 import com.jaltatia.collaboration.datagrid.api.user.UserInfo;
@@ -74,11 +75,11 @@ public class SpaceDeploymentFactory
       LOG.info("createDefault: Initializing SpaceDeployment using " + spaceName);
       SpaceDeployment spaceDeployment = new SpaceDeployment(spaceName);
 
-      spaceDeployment.setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.yield-time", "300")
-               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.invocation-delay", "300")
-               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-count", "1")
-               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-timeout", "1")
-               .setContextProperty("space-config.proxy.router.active-server-lookup-timeout", "5000");
+      spaceDeployment.setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.yield-time", Constants.ELECTION_YIELD_TIME)
+               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.invocation-delay", Constants.FAULT_DETECTION_DELAY)
+               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-count", Constants.DETECTION_RETRY_COUNT)
+               .setContextProperty("cluster-config.groups.group.fail-over-policy.active-election.fault-detector.retry-timeout", Constants.RETRY_TIMEOUT)
+               .setContextProperty("space-config.proxy.router.active-server-lookup-timeout", Constants.LOOKUP_TIMEOUT);
 
       if(sla.getServiceName() != null && sla.getServiceVersion() != null){
          spaceDeployment.setContextProperty("service", sla.getServiceName() + "-" + sla.getServiceVersion());
@@ -99,13 +100,13 @@ public class SpaceDeploymentFactory
          String zone = sla.getDeploymentZone() == null ? spaceName : sla.getDeploymentZone();
          // For example, zone "z1" also adds "z1_backup", with one instance each and "z1" as
          // primary. PRIMARY_ZONE passes the zone to the space as a context property.
-         String backupZone = zone + "_backup";
+         String backupZone = zone + Constants.APPEND_BACKUP;
          spaceDeployment.addZone(zone);
          spaceDeployment.addZone(backupZone);
          spaceDeployment.primaryZone(zone);
          spaceDeployment.maxInstancesPerZone(zone, 1);
          spaceDeployment.maxInstancesPerZone(backupZone, 1);
-         spaceDeployment.setContextProperty("PRIMARY_ZONE", zone);
+         spaceDeployment.setContextProperty(Constants.PRIMARY_ZONE, zone);
       }
 
       return spaceDeployment;
