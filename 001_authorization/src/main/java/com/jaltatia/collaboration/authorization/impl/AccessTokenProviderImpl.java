@@ -80,8 +80,7 @@ public class AccessTokenProviderImpl implements AccessTokenProvider
         this.tokenEndpoint = tokenEndpoint;
         this.clientId = clientId;
 
-        RSAPrivateKey aKey = clientPrivateKeyProvider.get();
-        setJwtSigner(aKey);
+        setJwtSigner(clientPrivateKeyProvider.get());
     }
 
     /**

@@ -174,7 +174,7 @@ public class DataGridImpl implements DataGrid {
 				LOG.info("deploySpacePU: space with name " + name + " is already deployed.");
 			}
 		}
-		catch(org.openspaces.admin.pu.ProcessingUnitAlreadyDeployedException e) {
+		catch(ProcessingUnitAlreadyDeployedException e) {
 			LOG.error("deploySpace: space "+name+" is already deployed.");
 		} catch(Exception e) {
 			LOG.error("deploySpace: Exception while deploying " + name, e);
@@ -319,7 +319,7 @@ public class DataGridImpl implements DataGrid {
 			}
 			
 			//will wait for the PU to complete the undeployment
-			pu.undeployAndWait(20, TimeUnit.SECONDS);
+			pu.undeployAndWait(TWENTY, TimeUnit.SECONDS);
 
 			if (LOG.isFinestEnabled())
 				LOG.finest("undeployPU: pu "+name+ " is undeployed.");
@@ -497,7 +497,7 @@ public class DataGridImpl implements DataGrid {
 			Admin admin = getAdmin();
 			// Waits up to 1 s for at least five machines. The boolean result is ignored, so fewer
 			// machines only adds the delay.
-			admin.getMachines().waitFor(FIVE, 1, TimeUnit.SECONDS);
+			admin.getMachines().waitFor(FIVE, ONE, TimeUnit.SECONDS);
 			return admin.getMachines();
 		}catch(Exception e){
 			String message = "exception while getting the machines info from the grid";

@@ -107,7 +107,7 @@ final public class DCMUtil
      */
     public static synchronized DCMUtil getInstance() {
         if (instance == null) {
-            instance = new DCMUtil(Logger.getLogger(DCMUtil.class),(ZephyrDM) DMFactory.getInstance().getDataMgr(ZephyrDM.class));
+            instance = new DCMUtil(Logger.getLogger(DCMUtil.class),DMFactory.getInstance().getDataMgr(ZephyrDM.class));
         }
         return instance;
     }
@@ -721,7 +721,7 @@ final public class DCMUtil
 		}
     	
     	LOG.error("getTotalPhysicalMemory: returng ZERO ");
-    	return (long)0;      
+    	return 0;      
     }
 
     public List<String> getDefaultLoggingProperties(String serviceName,String serviceVersion) {
