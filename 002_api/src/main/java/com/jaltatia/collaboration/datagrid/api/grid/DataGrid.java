@@ -129,11 +129,11 @@ public interface DataGrid {
 	/**
 	 * Deploys the Processing unit with given name.
 	 * 
-	 * @param puJar, name with which the pu should be deployed
+	 * @param name name with which the pu should be deployed
 	 * @param sla SLA object set by the consumer
 	 * @throws DCMException when an error condition occurs.
 	 */
-	public boolean deploySpacePU(String puJar, SLA sla) throws DCMException;
+	public boolean deploySpacePU(String name, SLA sla) throws DCMException;
 	
 	/**
 	 * DCM doesn't track deployments locally, it is the responsibility of the user to maintain state of the deployed modules 

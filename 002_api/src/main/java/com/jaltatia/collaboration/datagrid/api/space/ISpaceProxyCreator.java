@@ -122,8 +122,8 @@ public interface ISpaceProxyCreator
      * This api allows caller to connect to a space from any partition across cluster. Caller
      * must provide ,
      * a) space unique name
-     * b) space find timeout ( timeout is in milliseconds )
-     * c) delay after expiry of timeout period after which the space find will be retried
+     * b) number of attempts to find the space
+     * c) delay in milliseconds between two attempts
      * d) callback instance to be notified when SpaceProxy is created
      * 
      * Default configuration will be used to define space optimistic lock, as defined in SpaceProxyCreatorImpl.
@@ -134,14 +134,14 @@ public interface ISpaceProxyCreator
      *
      * @param nameOfTheSpace
      *            - the name of the space
-     * @param spaceFindTimeOut
-     *            - the timeout period within which the space is expected to be found.
+     * @param numberOfRetries
+     *            - the number of attempts to find the space before the callback is given null.
      * @param timeDelayInMillis
-     *            - the delay after expiry of timeout period after which the space find will be retried
+     *            - the delay in milliseconds between two attempts
      * @param callback
      *            - the callback to be notified when <code>SpaceProxy</code> is created
      */
-    void createAsynchronously(String nameOfTheSpace, int spaceFindTimeOut, long timeDelayInMillis, Callback callback);
+    void createAsynchronously(String nameOfTheSpace, int numberOfRetries, long timeDelayInMillis, Callback callback);
 
     /**
      * Asynchronously create an object of <code>SpaceProxy</code>. This is the only programmatic way to get
@@ -150,8 +150,8 @@ public interface ISpaceProxyCreator
      * This api allows caller to connect to a space from any partition across cluster. Caller
      * must provide ,
      * a) space unique name
-     * b) space find timeout ( timeout is in milliseconds )
-     * c) delay after expiry of timeout period after which the space find will be retried
+     * b) number of attempts to find the space
+     * c) delay in milliseconds between two attempts
      * d) callback instance to be notified when SpaceProxy is created
      * e) if space optimistic lock should be enabled
      * 
@@ -160,16 +160,16 @@ public interface ISpaceProxyCreator
      *
      * @param nameOfTheSpace
      *            - the name of the space
-     * @param spaceFindTimeOut
-     *            - the timeout period within which the space is expected to be found.
+     * @param numberOfRetries
+     *            - the number of attempts to find the space before the callback is given null.
      * @param timeDelayInMillis
-     *            - the delay after expiry of timeout period after which the space find will be retried
+     *            - the delay in milliseconds between two attempts
      * @param callback
      *            - the callback to be notified when <code>SpaceProxy</code> is created
      * @param isOptimisticLockEnabled
      *            - whether space optimistic based locking is enabled
      */
-    void createAsynchronously(String nameOfTheSpace, int spaceFindTimeOut, long timeDelayInMillis, Callback callback,
+    void createAsynchronously(String nameOfTheSpace, int numberOfRetries, long timeDelayInMillis, Callback callback,
             boolean isOptimisticLockEnabled);
 
     /**
