@@ -608,7 +608,6 @@ public class DataGridImpl implements DataGrid {
 	@Override
 	public boolean deployPU(File puJar, SLA sla) {
 		
-		String methodName = "deployPU";
 		validateParams("deployPU", puJar, sla);
 		
 		// The space name goes to the factory, while the deployment zone serves as the PU name.

@@ -156,7 +156,6 @@ class SpaceFinder
 
     private GigaSpace connectToSpace(String spaceName, String lookUpLocator, UserInfo userInfo, int timeOutInMillis) {
 
-        final String methodName = "connectToSpace";
         GigaSpace gigaSpace = null;
 
         // For timeouts above 10 seconds, 5 seconds of the timeout are taken off the lookup timeout
@@ -249,7 +248,6 @@ class SpaceFinder
         @Override
         public void run()
         {
-            final String methodName = "spaceConnectorTask";
             // This sets the context loader of the pool thread, which belongs to this finder.
             if (isOsgi(GigaSpaceConfigurer.class))
             	Thread.currentThread().setContextClassLoader(GigaSpaceConfigurer.class.getClassLoader());

@@ -193,7 +193,6 @@ public class SpaceProxyCreator implements ISpaceProxyCreator
     }
     @Override
     public void createAsynchronously(String spaceName, int numberOfRetries, long timeDelayInMillis, Callback callBack, boolean isOptimisticLocking) {
-        String methodName = "createAsynchronously";
         SpaceProxy spaceProxy = null;
         String lookupLocators = getLookupLocatorsStr();
         UserInfo userInfo = getUserInfo();
